@@ -1,0 +1,6 @@
+package jalvitra.mobhis.mbcomuser.pfvaidebici;
+
+public interface LoginListener
+{
+    void onLogin();
+}

@@ -1,0 +1,9 @@
+package mobhis.parsers;
+
+public class ParseException extends Exception
+{
+    public ParseException(String message)
+    {
+        super(message);
+    }
+}
