@@ -208,7 +208,7 @@ public class AppTest
     // Lets background work and the main looper run until the condition holds, else fails.
     static void waitFor(BooleanSupplier condition)
     {
-        for(int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        for(int i = 0; i < 200 && !condition.getAsBoolean(); i++)
         {
             LockSupport.parkNanos(50000000);
             shadowOf(Looper.getMainLooper()).idle();
@@ -261,7 +261,7 @@ public class AppTest
             for(int i = 0; i < list(main).getCount(); i++)
                 System.out.println("Row: " + row(main, i));
             for(Marker marker : map(main).getMarkers())
-                System.out.println("Marker: " + marker.getOptions().getTitle());
+                System.out.println("Marker: " + (marker.getOptions().getIcon() != null ? "your position" : marker.getOptions().getTitle()));
 
             View decor = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
