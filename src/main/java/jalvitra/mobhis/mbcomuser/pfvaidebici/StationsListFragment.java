@@ -86,6 +86,13 @@ public class StationsListFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        mLocationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         Station station = mAdapter.getItem(position);
@@ -108,12 +115,11 @@ public class StationsListFragment extends Fragment implements AdapterView.OnItem
         // A failed load yields null, and the adapter then keeps its previous data.
         if(stationList != null)
         {
-            // Nearest first. The difference is truncated to int, so distances less than one unit
-            // apart compare as equal: 2.7 - 2.2 = 0.5 gives 0.
+            // Nearest first.
             Collections.sort(stationList, new Comparator<Station>() {
                 @Override
                 public int compare(Station lhs, Station rhs) {
-                    return (int)(lhs.getDistance() - rhs.getDistance());
+                    return Float.compare(lhs.getDistance(), rhs.getDistance());
                 }
             });
 

@@ -113,7 +113,14 @@ public class StationsLoader extends AsyncTaskLoader<StationList>
             if(in != null)
             {
                 stationList = new StationList();
-                mParser.parseList(in, false, stationList);
+                try
+                {
+                    mParser.parseList(in, false, stationList);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
         }
         catch(ClientProtocolException ex)

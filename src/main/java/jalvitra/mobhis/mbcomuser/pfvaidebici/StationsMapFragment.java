@@ -80,6 +80,14 @@ public class StationsMapFragment extends Fragment implements LoaderManager.Loade
         setUpMapIfNeeded();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if(mLocationManager != null)
+            mLocationManager.removeUpdates(this);
+    }
+
     private void setUpMapIfNeeded()
     {
         // Do a null check to confirm that we have not already instantiated the map.

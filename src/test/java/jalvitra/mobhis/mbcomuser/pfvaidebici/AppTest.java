@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,7 +21,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileOutputStream;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import stationservice.StationService;
 
@@ -117,13 +114,14 @@ public class AppTest
     @Test
     public void listShowsNearestFirstAndFollowsLocation()
     {
-        setLocation(-24.957259, -53.468867, false);
+        // Estação 2 is 0.3 m nearer than Estação 1.
+        setLocation(-24.9428, -53.4607, false);
         MainActivity main = startLoggedIn();
-        assertEquals("Estação 5 | 5/10 bikes   0.0 km", row(main, 0));
-        assertEquals("Estação 1 | 10/15 bikes   2.4 km", row(main, 4));
+        assertEquals("Estação 2 | 8/10 bikes   0.6 km", row(main, 0));
+        assertEquals("Estação 4 | 4/12 bikes   2.2 km", row(main, 4));
 
         setLocation(-24.937959, -53.457408, true);
-        assertEquals("Estação 5 | 5/10 bikes   2.4 km", row(main, 0));
+        assertEquals("Estação 2 | 8/10 bikes   1.3 km", row(main, 0));
     }
 
     @Test
@@ -159,7 +157,8 @@ public class AppTest
     public void positionMarkerFollowsLocationAndProvider()
     {
         setLocation(-24.94, -53.46, false);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Marker marker = map(main).getMarkers().get(0);
         assertEquals(R.drawable.bike_icon, marker.getOptions().getIcon().resourceId);
         assertEquals(-24.94, marker.getOptions().getPosition().latitude, 0);
@@ -176,6 +175,9 @@ public class AppTest
         waitFor(() -> !marker.isVisible());
         shadowOf(manager).setProviderEnabled("gps", true);
         waitFor(marker::isVisible);
+
+        controller.destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     static void setLocation(double latitude, double longitude, boolean update)
@@ -205,7 +207,7 @@ public class AppTest
         return login;
     }
 
-    // Lets background work and the main looper run until the condition holds, else fails.
+    // Runs the main looper until the condition holds, else fails.
     static void waitFor(BooleanSupplier condition)
     {
         for(int i = 0; i < 200 && !condition.getAsBoolean(); i++)
@@ -242,9 +244,8 @@ public class AppTest
         return ((SupportMapFragment) mapFragment(main).getChildFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
-    // README's start: the app against the station service stand-in, logged in with -Dname and -Dpassword.
+    // README's start, logged in with -Dname and -Dpassword.
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Start
     {
         @Test
@@ -262,11 +263,6 @@ public class AppTest
                 System.out.println("Row: " + row(main, i));
             for(Marker marker : map(main).getMarkers())
                 System.out.println("Marker: " + (marker.getOptions().getIcon() != null ? "your position" : marker.getOptions().getTitle()));
-
-            View decor = main.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/main.png"));
         }
     }
 }
