@@ -34,8 +34,7 @@ public class StationsListFragment extends Fragment implements AdapterView.OnItem
 
     public static StationsListFragment newInstance()
     {
-        StationsListFragment fragment = new StationsListFragment();
-        return fragment;
+        return new StationsListFragment();
     }
 
     public StationsListFragment()
@@ -54,7 +53,7 @@ public class StationsListFragment extends Fragment implements AdapterView.OnItem
         View v = inflater.inflate(R.layout.fragment_station, container, false);
         mAdapter = new StationListAdapter(getActivity());
 
-        mListView = (ListView) v.findViewById(android.R.id.list);
+        mListView = v.findViewById(android.R.id.list);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
 

@@ -39,8 +39,7 @@ public class StationsMapFragment extends Fragment implements LoaderManager.Loade
 
     public static StationsMapFragment newInstance()
     {
-        StationsMapFragment fragment = new StationsMapFragment();
-        return fragment;
+        return new StationsMapFragment();
     }
 
     public StationsMapFragment()
