@@ -65,7 +65,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 
     private void onLoginResult(String token)
     {
-        SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit();
         if(token != null)
         {
             editor.putString("Token", token).commit();

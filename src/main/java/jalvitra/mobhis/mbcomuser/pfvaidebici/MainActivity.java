@@ -22,7 +22,7 @@ public class MainActivity extends FragmentActivity
                     .add(R.id.stations_map, StationsMapFragment.newInstance())
                     .commit();
 
-            if(getSharedPreferences(Constants.PREFS_NAME, 0).getString("Token", null) == null)
+            if(getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).getString("Token", null) == null)
                 startLogin();
         }
     }

@@ -69,7 +69,7 @@ public class StationsListFragment extends Fragment implements AdapterView.OnItem
 
         // The loader starts only when a token is stored. Without one the list stays empty until
         // onLogin finds a token.
-        SharedPreferences preferences = activity.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         String Token = preferences.getString("Token", null);
         if(Token != null)
         {
@@ -97,7 +97,7 @@ public class StationsListFragment extends Fragment implements AdapterView.OnItem
         Station station = mAdapter.getItem(position);
 
         android.content.Intent intent = new android.content.Intent(getActivity(), StationDetailActivity.class);
-        intent.putExtra("jalvitra.mobhis.mbcomuser.sensorparkinguser.StationDetailActivity.ARG_STATION", station);
+        intent.putExtra(StationDetailActivity.ARG_STATION, station);
         startActivity(intent);
     }
 
@@ -167,7 +167,7 @@ public class StationsListFragment extends Fragment implements AdapterView.OnItem
         // onLogin can arrive while the fragment is detached, and getActivity() then returns null.
         if(activity != null)
         {
-            SharedPreferences preferences = activity.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences preferences = activity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
             String Token = preferences.getString("Token", null);
             // restartLoader, not initLoader, so the new token replaces the loader's arguments;

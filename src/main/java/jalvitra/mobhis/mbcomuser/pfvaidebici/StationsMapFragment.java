@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -66,7 +67,7 @@ public class StationsMapFragment extends Fragment implements LoaderManager.Loade
 
         Activity activity = getActivity();
 
-        SharedPreferences preferences = activity.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         String Token = preferences.getString("Token", null);
         if(Token != null)
         {
@@ -205,13 +206,13 @@ public class StationsMapFragment extends Fragment implements LoaderManager.Loade
         {
             switch(status)
             {
-                case 0 /* LocationProvider.OUT_OF_SERVICE */:
+                case LocationProvider.OUT_OF_SERVICE:
                     this.mCurrentLocationMarker.setVisible(false);
                     break;
-                case 1 /* LocationProvider.TEMPORARILY_UNAVAILABLE */:
+                case LocationProvider.TEMPORARILY_UNAVAILABLE:
                     this.mCurrentLocationMarker.setVisible(false);
                     break;
-                case 2 /* LocationProvider.AVAILABLE */:
+                case LocationProvider.AVAILABLE:
                     this.mCurrentLocationMarker.setVisible(true);
                     break;
             }
@@ -263,7 +264,7 @@ public class StationsMapFragment extends Fragment implements LoaderManager.Loade
 
         if(activity != null)
         {
-            SharedPreferences preferences = activity.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences preferences = activity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             String Token = preferences.getString("Token", null);
             // restartLoader replaces the old token. Without a token the station markers are
             // removed.
